@@ -358,7 +358,7 @@ public class Imprimir extends AppCompatActivity {
                 // getBondedDevices() is a Set, so which printer counts as "first" depends on its
                 // iteration order when several are paired.
                 if (d.getMajorDeviceClass() == BluetoothClass.Device.Major.IMAGING ||
-                        d.getDeviceClass() == BluetoothClass.Device.IMAGING_PRINTER) {
+                        d.getDeviceClass() == 1664) {
                     Config.impressorablu = device.getAddress();
                     iniciaconexaoblu();
                     return true;

@@ -1,0 +1,118 @@
+package br.com.rentator.mgmpvendas;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import servidor.ServidorWeb;
+import woyou.aidlservice.jiuv5.ImpressoraIntegrada;
+
+/**
+ * What hosts the app in the tests: the stand-in web server on a free port, the stand-in of the
+ * integrated printer service registered for its component, and the real SplashScreen, which opens
+ * the database. Each test then starts the screen it needs, as the licence check would have.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Apoio {
+
+    ServidorWeb servidor;
+    ImpressoraIntegrada impressora = new ImpressoraIntegrada();
+    Application app;
+
+    @Before
+    public void iniciaApp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        servidor = new ServidorWeb(0, Paths.get("stubs/server/catalogo.tsv"));
+        servidor.start();
+        Config.ip = "127.0.0.1:" + servidor.getPort();
+        Config.impressora = "2";
+        Config.nomeempresa = "";
+        Config.mPrinter = null;
+        Config.semfolha = false;
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("woyou.aidlservice.jiuv5", "woyou.aidlservice.jiuv5.IWoyouService"), impressora);
+        Robolectric.buildActivity(SplashScreen.class).setup();
+    }
+
+    @After
+    public void paraServidor() {
+        servidor.stop();
+    }
+
+    static void wifi(boolean conectado) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, conectado));
+    }
+
+    static <T extends Activity> T abre(Class<T> tela) {
+        return Robolectric.buildActivity(tela).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds, while background work goes on. */
+    static void espera(Callable<Boolean> condicao) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicao.call()) return;
+            Thread.sleep(25);
+        }
+        assertTrue("condição não atingida", condicao.call());
+    }
+
+    static void ocioso() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void clica(Activity tela, int id) {
+        tela.findViewById(id).performClick();
+        ocioso();
+    }
+
+    static Dialog dialogo() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Text of the latest dialog: Tools.mandaraviso's message, or an alert's message. */
+    static String aviso() {
+        Dialog d = dialogo();
+        if (d == null || !d.isShowing()) return "";
+        View v = d.findViewById(R.id.txtdialog);
+        if (v == null) v = d.findViewById(android.R.id.message);
+        return v == null ? "" : ((TextView) v).getText().toString();
+    }
+
+    /** Answers the latest alert dialog: BUTTON_POSITIVE, BUTTON_NEGATIVE or BUTTON_NEUTRAL. */
+    static void responde(int botao) {
+        Dialog d = dialogo();
+        if (d instanceof android.app.AlertDialog) ((android.app.AlertDialog) d).getButton(botao).performClick();
+        else ((android.support.v7.app.AlertDialog) d).getButton(botao).performClick();
+        ocioso();
+    }
+
+    static Intent proxima(Activity tela) {
+        return shadowOf(tela).getNextStartedActivity();
+    }
+}
