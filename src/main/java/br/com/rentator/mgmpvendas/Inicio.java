@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -51,6 +52,7 @@ public class Inicio extends AppCompatActivity {
     private ProtocolAdapter mProtocolAdapter;
     private ProtocolAdapter.Channel mPrinterChannel;
     private Target loadtarget;
+    private PrinterReceiver printerReceiver;
     public static final String OUT_OF_PAPER_ACTION = "woyou.aidlservice.jiuv5.OUT_OF_PAPER_ACTION";
 
     /**
@@ -93,6 +95,9 @@ public class Inicio extends AppCompatActivity {
         setContentView(R.layout.activity_inicio);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+
+        printerReceiver = new PrinterReceiver();
+        registerReceiver(printerReceiver, new IntentFilter(OUT_OF_PAPER_ACTION));
 
         try{
             Config.nomeempresa = Tools.Readfile(this,"nome");
@@ -189,6 +194,7 @@ public class Inicio extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        unregisterReceiver(printerReceiver);
         closeBluetoothConnection();
     }
 
