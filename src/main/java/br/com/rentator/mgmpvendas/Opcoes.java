@@ -449,7 +449,7 @@ public class Opcoes extends AppCompatActivity implements DialogEnviarOnline.Dial
                                                                 for (int q = 0; q < 24 - subtotal.length(); q++) {
                                                                     res.append(" ");
                                                                 }
-                                                                variavel = variavel + res + subtotal;
+                                                                variavel = res.toString() + subtotal;
                                                                 texto2 = texto2 + "{reset}".concat(variavel).concat("{br}");
                                                                 String totalf = df2.format(total);
 
@@ -459,7 +459,7 @@ public class Opcoes extends AppCompatActivity implements DialogEnviarOnline.Dial
                                                                 for (int q = 0; q < 27 - subtotal.length(); q++) {
                                                                     res.append(" ");
                                                                 }
-                                                                variavel = variavel + res + totalf;
+                                                                variavel = res.toString() + totalf;
                                                                 texto2 = texto2 + "{reset}".concat(variavel).concat("{br}");
                                                                 //TEXTO PARA IMPRIR DA IMPRESSORA TERMICA
                                                                 texto2 = texto2 + "--------------------------------";
