@@ -236,8 +236,8 @@ public class Banco extends SQLiteOpenHelper{
 						map.put("id", cursor.getString(0));
 						map.put("idproduto", cursor.getString(1));
 						map.put("Descricao", cursor.getString(2));
-						map.put("qtde", cursor.getString(3));
-						map.put("Valor",cursor.getString(4));
+						map.put("qtde", cursor.getString(4));
+						map.put("Valor",cursor.getString(5));
 						map.put("datainicial", cursor.getString(7));
 						map.put("abertura",cursor.getString(8));
 						map.put("classificacao",cursor.getString(9));
