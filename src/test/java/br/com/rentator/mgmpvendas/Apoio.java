@@ -112,6 +112,43 @@ public abstract class Apoio {
         ocioso();
     }
 
+    /** Rows of a query, each as its columns joined by "|". */
+    static java.util.List<String> consulta(String sql) {
+        java.util.List<String> linhas = new java.util.ArrayList<>();
+        try (android.database.Cursor c = Config.db.getReadableDatabase().rawQuery(sql, null)) {
+            while (c.moveToNext()) {
+                StringBuilder linha = new StringBuilder();
+                for (int i = 0; i < c.getColumnCount(); i++) linha.append(i > 0 ? "|" : "").append(c.getString(i));
+                linhas.add(linha.toString());
+            }
+        }
+        return linhas;
+    }
+
+    /** Two groups and three products, as the catalogue download stores them. */
+    static void catalogo() {
+        String[][] grupos = {{"1", "Ingressos"}, {"2", "Bebidas"}};
+        for (String[] g : grupos) {
+            Config.db.valores.clear();
+            Config.db.valores.put("id", g[0]);
+            Config.db.valores.put("nome", g[1]);
+            Config.db.valores.put("subgrupo", "");
+            Config.db.Insert("grupos");
+        }
+        String[][] produtos = {{"11", "1", "Show Pista", "80.00", "Arena Central"}, {"12", "1", "Show Camarote", "150.00", "Arena Central"},
+                {"21", "2", "Água", "4.00", ""}};
+        for (String[] p : produtos) {
+            Config.db.valores.clear();
+            Config.db.valores.put("id", p[0]);
+            Config.db.valores.put("idgrupo", p[1]);
+            Config.db.valores.put("descricao", p[2]);
+            Config.db.valores.put("qtde", "100");
+            Config.db.valores.put("preco_v", p[3]);
+            Config.db.valores.put("local", p[4]);
+            Config.db.Insert("produtos");
+        }
+    }
+
     static Intent proxima(Activity tela) {
         return shadowOf(tela).getNextStartedActivity();
     }

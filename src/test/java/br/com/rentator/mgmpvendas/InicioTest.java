@@ -1,0 +1,51 @@
+package br.com.rentator.mgmpvendas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Test;
+
+/** Job 3: the home menu. */
+public class InicioTest extends Apoio {
+
+    static void grupo(String id, String nome) {
+        Config.db.valores.clear();
+        Config.db.valores.put("id", id);
+        Config.db.valores.put("nome", nome);
+        Config.db.valores.put("subgrupo", "");
+        Config.db.Insert("grupos");
+    }
+
+    @Test
+    public void iniciarSemGruposAvisa() {
+        Inicio inicio = abre(Inicio.class);
+        clica(inicio, R.id.btn_inicio_iniciar);
+        assertTrue(aviso().startsWith("Nenhum grupo de produtos encontrado!"));
+        assertNull(proxima(inicio));
+    }
+
+    @Test
+    public void menuAbreAsTelas() {
+        grupo("1", "Bebidas");
+        Inicio inicio = abre(Inicio.class);
+        clica(inicio, R.id.btn_inicio_iniciar);
+        assertEquals(Principal.class.getName(), proxima(inicio).getComponent().getClassName());
+        clica(inicio, R.id.btn_inicio_sangria);
+        assertEquals(Sangria.class.getName(), proxima(inicio).getComponent().getClassName());
+        clica(inicio, R.id.btn_inicio_opcoes);
+        assertEquals(Opcoes.class.getName(), proxima(inicio).getComponent().getClassName());
+    }
+
+    @Test
+    public void semPapelMarcaConfig() {
+        abre(Inicio.class);
+        assertFalse(Config.semfolha);
+        app.sendBroadcast(new Intent(Inicio.OUT_OF_PAPER_ACTION));
+        ocioso();
+        assertTrue(Config.semfolha);
+    }
+}
