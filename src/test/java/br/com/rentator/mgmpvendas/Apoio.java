@@ -149,6 +149,69 @@ public abstract class Apoio {
         }
     }
 
+    /** A closed sale of the payment dialog, through the real Banco: mcomanda and its items. */
+    static void venda(String chave, boolean dinheiro, String[]... itens) {
+        double total = 0;
+        int qtde = 0;
+        for (String[] i : itens) {
+            total += Double.parseDouble(i[3]);
+            qtde += Integer.parseInt(i[2]);
+        }
+        Config.db.valores.clear();
+        Config.db.valores.put("qtdetotal", qtde);
+        Config.db.valores.put("valortotal", total);
+        Config.db.valores.put("dinheiro", dinheiro ? total : 0);
+        Config.db.valores.put("cartao", dinheiro ? 0 : total);
+        Config.db.valores.put("chave", chave);
+        Config.db.Insert("mcomanda");
+        for (String[] i : itens) {
+            Config.db.valores.clear();
+            Config.db.valores.put("idmcomanda", Config.db.consultaidmcomanda());
+            Config.db.valores.put("idproduto", i[0]);
+            Config.db.valores.put("descricao", i[1]);
+            Config.db.valores.put("qtde", i[2]);
+            Config.db.valores.put("valor", i[3]);
+            Config.db.valores.put("chave", chave);
+            Config.db.Insert("mitemcomanda");
+        }
+    }
+
+    /** The catalogue, two open sales (164.00 cash, 150.00 card) and a withdrawal of 30.00. */
+    static void movimento() {
+        catalogo();
+        venda("a", true, new String[]{"11", "Show Pista", "2", "160"}, new String[]{"21", "Água", "1", "4"});
+        venda("b", false, new String[]{"12", "Show Camarote", "1", "150"});
+        Config.db.valores.clear();
+        Config.db.valores.put("descricao", "Troco");
+        Config.db.valores.put("preco", "30");
+        Config.db.Insert("sangria");
+    }
+
+    /** The first EditText of the latest dialog: the admin password field. */
+    static android.widget.EditText campo() {
+        java.util.ArrayDeque<View> fila = new java.util.ArrayDeque<>();
+        fila.add(dialogo().getWindow().getDecorView());
+        while (!fila.isEmpty()) {
+            View v = fila.poll();
+            if (v instanceof android.widget.EditText) return (android.widget.EditText) v;
+            if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) fila.add(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+        return null;
+    }
+
+    /** Taps an admin button of Opcoes and answers the password dialog. */
+    static void senha(Activity tela, int botao, String senha) {
+        clica(tela, botao);
+        campo().setText(senha);
+        responde(android.content.DialogInterface.BUTTON_POSITIVE);
+    }
+
+    static String texto(Activity tela, int id) {
+        return ((TextView) tela.findViewById(id)).getText().toString();
+    }
+
     static Intent proxima(Activity tela) {
         return shadowOf(tela).getNextStartedActivity();
     }
