@@ -169,9 +169,7 @@ public class Modal_FormaPagamento {
         }
         List<String> linhas = new ArrayList<>();
         for (HashMap<String, String> item : itens) {
-            List<HashMap<String, String>> produto = Config.db.consultaitensp(item.get("idproduto"));
-            if (produto.size() == 0) continue;
-            HashMap<String, String> p = produto.get(0);
+            HashMap<String, String> p = Config.db.consultaitensp(item.get("idproduto")).get(0);
             for (int u = 0; u < Integer.parseInt(item.get("qtde")); u++) {
                 linhas.add(Config.nomeempresa);
                 linhas.add(LINHA);
