@@ -81,7 +81,6 @@ public class Printer {
             desconectado();
             throw e;
         }
-        if (debug) System.out.println("Printer: " + bytes.length + " bytes");
     }
 
     private void desconectado() {
