@@ -123,7 +123,11 @@ public class ResumoTest extends Apoio {
 
     private static String recebe(InputStream socket, String fim) throws Exception {
         StringBuilder recebido = new StringBuilder();
-        while (!recebido.toString().contains(fim)) recebido.append((char) socket.read());
+        long limite = System.currentTimeMillis() + 10000;
+        while (!recebido.toString().contains(fim) && System.currentTimeMillis() < limite) {
+            if (socket.available() > 0) recebido.append((char) socket.read());
+            else Thread.sleep(10);
+        }
         return recebido.toString();
     }
 
