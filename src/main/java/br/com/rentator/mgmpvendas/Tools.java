@@ -9,6 +9,8 @@ import android.widget.Toast;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -64,7 +66,7 @@ public class Tools {
     public static String Readfile(Context context, String file){
         String temp = "";
         try {
-            FileInputStream fin = context.openFileInput(file);
+            InputStreamReader fin = new InputStreamReader(context.openFileInput(file), StandardCharsets.UTF_8);
         int c;
         while( (c = fin.read()) != -1){
             temp = temp + Character.toString((char)c);

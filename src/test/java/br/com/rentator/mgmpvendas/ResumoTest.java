@@ -76,7 +76,7 @@ public class ResumoTest extends Apoio {
 
     @Test
     public void pagamentosNaTelaENaImpressoraIntegrada() {
-        Tools.Savefile(app, "Eventos Exemplo", "nome");
+        Tools.Savefile(app, "Eventos São João", "nome");
         impressora("2");
         Imprimir tela = resumo("pagamento");
         assertEquals("RESUMO DE CAIXA - PAGAMENTOS", texto(tela, R.id.txt_imprimir_texto));
@@ -85,7 +85,7 @@ public class ResumoTest extends Apoio {
 
         imprime(tela);
         List<String> impresso = impressora.linhas;
-        assertEquals("Eventos Exemplo", impresso.get(0));
+        assertEquals("Eventos São João", impresso.get(0));
         assertTrue(impresso.contains("PAGAMENTO"));
         assertTrue(impresso.contains("Cartao" + " ".repeat(20) + String.format("%.2f", 150.0)));
         assertTrue(impresso.contains("Dinheiro" + " ".repeat(18) + String.format("%.2f", 164.0)));
