@@ -27,7 +27,10 @@ import java.util.regex.Pattern;
  * - catalogue: groups, products and the company's name, built from stubs/server/catalogo.tsv;
  * - sales upload: keeps the posted sales and items, prints a line for each, and accepts each one
  *   it could read (retorno "0"), refusing the rest (retorno "1").
- * Images and anything else answer 404. Run: java stubs/server/servidor/ServidorWeb.java PORT
+ * - images: a product's picture (/prevenda/android/imagens/<idempresa>-<idproduto>.jpg) is
+ *   stubs/server/imagens/<idproduto>.jpg, and the company's logo (/prevenda/logo/<any>.jpg) is
+ *   imagens/logo.jpg; both are plain one-colour placeholders, and a missing file answers 404.
+ * Anything else answers 404. Run: java stubs/server/servidor/ServidorWeb.java PORT
  */
 public class ServidorWeb {
 
@@ -70,6 +73,10 @@ public class ServidorWeb {
     private void atende(HttpExchange troca) throws IOException {
         String caminho = troca.getRequestURI().getPath();
         String resposta;
+        if (caminho.startsWith("/prevenda/android/imagens/") || caminho.startsWith("/prevenda/logo/")) {
+            imagem(troca, caminho);
+            return;
+        }
         try {
             switch (caminho) {
                 case "/prevenda/android/verificaliberacao.php":
@@ -98,6 +105,23 @@ public class ServidorWeb {
         }
         byte[] corpo = resposta.getBytes(StandardCharsets.UTF_8);
         troca.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        troca.sendResponseHeaders(200, corpo.length);
+        try (OutputStream out = troca.getResponseBody()) {
+            out.write(corpo);
+        }
+    }
+
+    private void imagem(HttpExchange troca, String caminho) throws IOException {
+        String nome = caminho.startsWith("/prevenda/logo/") ? "logo.jpg"
+                : caminho.substring(caminho.lastIndexOf('-') + 1);
+        Path arquivo = catalogo.resolveSibling("imagens").resolve(nome);
+        if (!nome.endsWith(".jpg") || nome.contains("/") || !Files.isRegularFile(arquivo)) {
+            troca.sendResponseHeaders(404, -1);
+            troca.close();
+            return;
+        }
+        byte[] corpo = Files.readAllBytes(arquivo);
+        troca.getResponseHeaders().set("Content-Type", "image/jpeg");
         troca.sendResponseHeaders(200, corpo.length);
         try (OutputStream out = troca.getResponseBody()) {
             out.write(corpo);

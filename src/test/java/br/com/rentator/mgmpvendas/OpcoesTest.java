@@ -80,6 +80,11 @@ public class OpcoesTest extends Apoio {
         }
         android.view.View tile = grid.getAdapter().getView(0, null, grid);
         assertEquals("Pipoca", texto(tile, R.id.txt_layprodutos_descricao));
+        android.widget.ImageView imagem = tile.findViewById(R.id.img_laygrupos_img);
+        espera(() -> imagem.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        android.graphics.Bitmap servida = ((android.graphics.drawable.BitmapDrawable) imagem.getDrawable()).getBitmap();
+        assertEquals(64, servida.getWidth());
+        assertEquals(0xF9A825, servida.getPixel(32, 32) & 0xFFFFFF);
     }
 
     private static String texto(android.view.View v, int id) {
