@@ -72,11 +72,11 @@ public class ServidorWeb {
 
     private void atende(HttpExchange troca) throws IOException {
         String caminho = troca.getRequestURI().getPath();
-        String resposta;
         if (caminho.startsWith("/prevenda/android/imagens/") || caminho.startsWith("/prevenda/logo/")) {
             imagem(troca, caminho);
             return;
         }
+        String resposta;
         try {
             switch (caminho) {
                 case "/prevenda/android/verificaliberacao.php":
@@ -98,13 +98,17 @@ public class ServidorWeb {
             troca.close();
             return;
         }
-        if (resposta == null) {
+        envia(troca, "application/json; charset=utf-8", resposta == null ? null : resposta.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Sends the body with its type, or 404 when there is none. */
+    private static void envia(HttpExchange troca, String tipo, byte[] corpo) throws IOException {
+        if (corpo == null) {
             troca.sendResponseHeaders(404, -1);
             troca.close();
             return;
         }
-        byte[] corpo = resposta.getBytes(StandardCharsets.UTF_8);
-        troca.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        troca.getResponseHeaders().set("Content-Type", tipo);
         troca.sendResponseHeaders(200, corpo.length);
         try (OutputStream out = troca.getResponseBody()) {
             out.write(corpo);
@@ -115,17 +119,8 @@ public class ServidorWeb {
         String nome = caminho.startsWith("/prevenda/logo/") ? "logo.jpg"
                 : caminho.substring(caminho.lastIndexOf('-') + 1);
         Path arquivo = catalogo.resolveSibling("imagens").resolve(nome);
-        if (!nome.endsWith(".jpg") || nome.contains("/") || !Files.isRegularFile(arquivo)) {
-            troca.sendResponseHeaders(404, -1);
-            troca.close();
-            return;
-        }
-        byte[] corpo = Files.readAllBytes(arquivo);
-        troca.getResponseHeaders().set("Content-Type", "image/jpeg");
-        troca.sendResponseHeaders(200, corpo.length);
-        try (OutputStream out = troca.getResponseBody()) {
-            out.write(corpo);
-        }
+        boolean existe = nome.endsWith(".jpg") && !nome.contains("/") && Files.isRegularFile(arquivo);
+        envia(troca, "image/jpeg", existe ? Files.readAllBytes(arquivo) : null);
     }
 
     private String consultagrupos() throws IOException {
