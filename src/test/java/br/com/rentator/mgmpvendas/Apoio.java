@@ -125,16 +125,18 @@ public abstract class Apoio {
         return linhas;
     }
 
+    static void grupo(String id, String nome) {
+        Config.db.valores.clear();
+        Config.db.valores.put("id", id);
+        Config.db.valores.put("nome", nome);
+        Config.db.valores.put("subgrupo", "");
+        Config.db.Insert("grupos");
+    }
+
     /** Two groups and three products, as the catalogue download stores them. */
     static void catalogo() {
-        String[][] grupos = {{"1", "Ingressos"}, {"2", "Bebidas"}};
-        for (String[] g : grupos) {
-            Config.db.valores.clear();
-            Config.db.valores.put("id", g[0]);
-            Config.db.valores.put("nome", g[1]);
-            Config.db.valores.put("subgrupo", "");
-            Config.db.Insert("grupos");
-        }
+        grupo("1", "Ingressos");
+        grupo("2", "Bebidas");
         String[][] produtos = {{"11", "1", "Show Pista", "80.00", "Arena Central"}, {"12", "1", "Show Camarote", "150.00", "Arena Central"},
                 {"21", "2", "Água", "4.00", ""}};
         for (String[] p : produtos) {

@@ -12,14 +12,6 @@ import org.junit.Test;
 /** Job 3: the home menu. */
 public class InicioTest extends Apoio {
 
-    static void grupo(String id, String nome) {
-        Config.db.valores.clear();
-        Config.db.valores.put("id", id);
-        Config.db.valores.put("nome", nome);
-        Config.db.valores.put("subgrupo", "");
-        Config.db.Insert("grupos");
-    }
-
     @Test
     public void iniciarSemGruposAvisa() {
         Inicio inicio = abre(Inicio.class);
