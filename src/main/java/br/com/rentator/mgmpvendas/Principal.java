@@ -62,7 +62,7 @@ public class Principal extends AppCompatActivity implements AdapterView.OnItemCl
      */
     boolean flagsetadpitens = true;
     boolean podeimprimir = true;
-    Clientes cliente = new Clientes();
+    public Clientes cliente = new Clientes();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

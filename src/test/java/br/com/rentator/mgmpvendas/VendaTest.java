@@ -16,6 +16,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -145,6 +147,25 @@ public class VendaTest extends Apoio {
 
         Opcoes opcoes = abre(Opcoes.class);
         assertEquals("Abertas:2", ((TextView) opcoes.findViewById(R.id.txt_opcoes_abertas)).getText().toString());
+    }
+
+    @Test
+    public void clienteSobreviveARotacao() {
+        catalogo();
+        abre(Inicio.class);
+        ActivityController<Principal> tela = Robolectric.buildActivity(Principal.class).setup();
+        shadowOf(tela.get()).clickMenuItem(R.id.action_cliente);
+        ocioso();
+        tela.recreate();
+        principal = tela.get();
+        DialogFragment cadastro = (DialogFragment) principal.getSupportFragmentManager().findFragmentByTag("DialogCadastrarCliente");
+        View form = cadastro.getDialog().findViewById(R.id.view_cliente_nome).getRootView();
+        ((EditText) form.findViewById(R.id.view_cliente_nome)).setText("Maria");
+        form.findViewById(R.id.view_cliente_salvar).performClick();
+        ocioso();
+        tocaProduto(0, 0);
+        paga(R.id.btn_pagamento_dinheiro);
+        assertEquals(List.of("Maria"), consulta("SELECT nome FROM mcomanda"));
     }
 
     @Test

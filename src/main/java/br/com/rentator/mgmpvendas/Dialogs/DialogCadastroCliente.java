@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import br.com.rentator.mgmpvendas.Clientes;
+import br.com.rentator.mgmpvendas.Principal;
 import br.com.rentator.mgmpvendas.R;
 
 @SuppressLint("ValidFragment")
@@ -29,6 +30,10 @@ public class DialogCadastroCliente extends DialogFragment {
         this.cliente = cliente;
     }
 
+    /** The system recreates the dialog through this one; it then edits the client of its Principal. */
+    public DialogCadastroCliente() {
+    }
+
     @Override
     @NonNull
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
@@ -40,6 +45,8 @@ public class DialogCadastroCliente extends DialogFragment {
         builder.setView(view);
         builder.setTitle("Adicionar cliente");
 
+        if(cliente == null)
+            cliente = ((Principal) getActivity()).cliente;
         // Null fields leave their box empty, so a fresh Clientes opens a blank form.
         if(cliente.getNome() != null)
             txtNome.setText(cliente.getNome());
