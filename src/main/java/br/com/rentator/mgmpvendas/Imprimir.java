@@ -969,8 +969,8 @@ public class Imprimir extends AppCompatActivity {
 
     /**
      * Runs a printer job on a new thread so socket I/O stays off the UI thread. Any exception,
-     * including a null Config.mPrinter when no connection was made, is only written to the stack
-     * trace. Both outcomes post an empty runnable to the main looper.
+     * including a null Config.mPrinter when no connection was made, is written to the stack trace
+     * and warned of on the main looper; success posts an empty runnable.
      */
     private void runTask(final PrinterRunnable r) {
         Thread t = new Thread(new Runnable() {
@@ -985,6 +985,7 @@ public class Imprimir extends AppCompatActivity {
                 } catch (final Exception e) {
                     new Handler(getMainLooper()).post(new Runnable() {
                         public void run() {
+                            Tools.mandaraviso(Imprimir.this, "Imprimir", "Não foi possivel imprimir!");
                         }
                     });
                     e.printStackTrace();

@@ -180,7 +180,7 @@ public class Opcoes extends AppCompatActivity implements DialogEnviarOnline.Dial
                     new Handler(Opcoes.this.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-
+                            Tools.mandaraviso(Opcoes.this, "Opções", "Ocorreu um erro na impressao do relatório de fechamento!");
                         }
                     });
                     e.printStackTrace();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -106,6 +107,19 @@ public class ResumoTest extends Apoio {
         assertEquals("pe.diegoveloper.printing", quick.getAction());
         String texto = quick.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(texto, texto.contains("Show Pista               " + "  80      2       160"));
+    }
+
+    @Test
+    public void semImpressoraBluetoothAvisa() throws Exception {
+        impressora("0");
+        Imprimir tela = resumo("pagamento");
+        imprime(tela);
+        espera(() -> aviso().equals("Não foi possivel imprimir!"));
+        Opcoes opcoes = abre(Opcoes.class);
+        senha(opcoes, R.id.btn_opcoes_fechamento, "SENHA_ADMIN");
+        responde(DialogInterface.BUTTON_POSITIVE);
+        espera(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.txtdialog) != null
+                && ((TextView) d.findViewById(R.id.txtdialog)).getText().toString().equals("Ocorreu um erro na impressao do relatório de fechamento!")));
     }
 
     /** A bonded printer-class device; returns what its socket receives. */
