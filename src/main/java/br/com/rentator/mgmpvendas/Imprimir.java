@@ -342,7 +342,7 @@ public class Imprimir extends AppCompatActivity {
     /**
      * Needs an enabled adapter. Saves the address of the first bonded device classed as imaging or
      * as a printer into Config.impressorablu, and starts connecting to it. Bonded devices that are
-     * all non-printers fall through to false with no message shown.
+     * all non-printers fall through to false with a warning.
      */
     private boolean verificaimpressorablu() {
         if (mBtAdapter == null || !mBtAdapter.isEnabled()) {
@@ -368,6 +368,7 @@ public class Imprimir extends AppCompatActivity {
             Tools.mandaraviso(this, "Inicio", "Nenhum dispositivo encontrado!");
             return false;
         }
+        Tools.mandaraviso(this, "Inicio", "Nenhuma impressora encontrada!");
         return false;
     }
 

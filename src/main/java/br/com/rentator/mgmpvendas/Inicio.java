@@ -214,6 +214,8 @@ public class Inicio extends AppCompatActivity {
                         return;
                     }
                 }
+                podeimprimir = false;
+                Tools.mandaraviso(Inicio.this,"Inicio","Nenhuma impressora encontrada!");
             }
             else {
                 podeimprimir = false;

@@ -3,9 +3,13 @@ package br.com.rentator.mgmpvendas;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -22,9 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Paths;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import servidor.ServidorWeb;
@@ -208,6 +215,18 @@ public abstract class Apoio {
         clica(tela, botao);
         campo().setText(senha);
         responde(android.content.DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Bluetooth on, with one bonded device of the given class. */
+    static BluetoothDevice pareado(int classe) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adaptador = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adaptador).setEnabled(true);
+        BluetoothDevice dispositivo = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(dispositivo).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                ReflectionHelpers.ClassParameter.from(int.class, classe)));
+        shadowOf(adaptador).setBondedDevices(Set.of(dispositivo));
+        return dispositivo;
     }
 
     static String texto(Activity tela, int id) {

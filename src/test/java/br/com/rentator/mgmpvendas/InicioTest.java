@@ -33,6 +33,19 @@ public class InicioTest extends Apoio {
     }
 
     @Test
+    public void semImpressoraEntreOsPareadosAvisa() {
+        pareado(0x20C);                          // a phone, not a printer
+        Tools.Savefile(app, "2", "imprimirvenda");
+        Config.impressora = "0";
+        grupo("1", "Bebidas");
+        Inicio inicio = abre(Inicio.class);
+        assertEquals("Nenhuma impressora encontrada!", aviso());
+        clica(inicio, R.id.btn_inicio_iniciar);
+        assertTrue(aviso().startsWith("Nenhuma impressora bluetooth conectada!"));
+        assertNull(proxima(inicio));
+    }
+
+    @Test
     public void semPapelMarcaConfig() {
         abre(Inicio.class);
         assertFalse(Config.semfolha);

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,15 +13,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 
 /** Job 13, the cash summary and its printing; and job 11's closing report on Bluetooth. */
@@ -111,8 +105,10 @@ public class ResumoTest extends Apoio {
 
     @Test
     public void semImpressoraBluetoothAvisa() throws Exception {
+        pareado(0x20C);                          // a phone, not a printer
         impressora("0");
         Imprimir tela = resumo("pagamento");
+        assertEquals("Nenhuma impressora encontrada!", aviso());
         imprime(tela);
         espera(() -> aviso().equals("Não foi possivel imprimir!"));
         Opcoes opcoes = abre(Opcoes.class);
@@ -124,13 +120,7 @@ public class ResumoTest extends Apoio {
 
     /** A bonded printer-class device; returns what its socket receives. */
     private InputStream impressoraBluetooth() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        BluetoothAdapter adaptador = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adaptador).setEnabled(true);
-        BluetoothDevice dispositivo = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(dispositivo).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
-                ReflectionHelpers.ClassParameter.from(int.class, 1664)));
-        shadowOf(adaptador).setBondedDevices(Set.of(dispositivo));
+        BluetoothDevice dispositivo = pareado(1664);
         impressora("0");
         return shadowOf(dispositivo.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
     }
