@@ -946,6 +946,12 @@ public class Imprimir extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        closeBluetoothConnection();
+    }
+
     /**
      * The lock serialises jobs, so two quick taps cannot interleave their output on the shared
      * printer. reset() clears styles left by a previous job, feedPaper(10) advances the paper, and

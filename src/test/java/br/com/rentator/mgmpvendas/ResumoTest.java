@@ -1,10 +1,12 @@
 package br.com.rentator.mgmpvendas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TableLayout;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -33,7 +36,7 @@ public class ResumoTest extends Apoio {
         Config.impressora = tipo;
     }
 
-    private Imprimir resumo(String botao) {
+    private ActivityController<Imprimir> resumo(String botao) {
         movimento();
         abre(Inicio.class);
         Opcoes opcoes = abre(Opcoes.class);
@@ -44,7 +47,7 @@ public class ResumoTest extends Apoio {
         clica(tela, botao.equals("pagamento") ? R.id.btn_resumo_pagamentos : R.id.btn_resumo_produtos);
         i = proxima(tela);
         assertEquals(botao, i.getStringExtra("tipo"));
-        return Robolectric.buildActivity(Imprimir.class, i).setup().get();
+        return Robolectric.buildActivity(Imprimir.class, i).setup();
     }
 
     private static List<String> tabela(Imprimir tela) {
@@ -73,7 +76,7 @@ public class ResumoTest extends Apoio {
     public void pagamentosNaTelaENaImpressoraIntegrada() {
         Tools.Savefile(app, "Eventos São João", "nome");
         impressora("2");
-        Imprimir tela = resumo("pagamento");
+        Imprimir tela = resumo("pagamento").get();
         assertEquals("RESUMO DE CAIXA - PAGAMENTOS", texto(tela, R.id.txt_imprimir_texto));
         assertEquals(List.of("TIPO|TOTAL", "DINHEIRO|" + moeda(164), "CARTÃO|" + moeda(150), "TOTAL|" + moeda(314), "|",
                 "SANGRIA|VALOR", "TROCO|" + moeda(30), "TOTAL DINHEIRO|" + moeda(134)), tabela(tela));
@@ -91,7 +94,7 @@ public class ResumoTest extends Apoio {
     @Test
     public void produtosNaTelaENoQuickPrinter() {
         impressora("1");
-        Imprimir tela = resumo("produto");
+        Imprimir tela = resumo("produto").get();
         assertEquals("RESUMO DE CAIXA - PRODUTOS", texto(tela, R.id.txt_imprimir_texto));
         assertEquals(List.of("PRODUTO|PREÇO|QTDE|TOTAL", "Show Pista|" + moeda(80) + "|2|" + moeda(160),
                 "Show Camarote|" + moeda(150) + "|1|" + moeda(150), "Água|" + moeda(4) + "|1|" + moeda(4)), tabela(tela));
@@ -107,7 +110,7 @@ public class ResumoTest extends Apoio {
     public void semImpressoraBluetoothAvisa() throws Exception {
         pareado(0x20C);                          // a phone, not a printer
         impressora("0");
-        Imprimir tela = resumo("pagamento");
+        Imprimir tela = resumo("pagamento").get();
         assertEquals("Nenhuma impressora encontrada!", aviso());
         imprime(tela);
         espera(() -> aviso().equals("Não foi possivel imprimir!"));
@@ -118,11 +121,14 @@ public class ResumoTest extends Apoio {
                 && ((TextView) d.findViewById(R.id.txtdialog)).getText().toString().equals("Ocorreu um erro na impressao do relatório de fechamento!")));
     }
 
+    private BluetoothSocket soquete;
+
     /** A bonded printer-class device; returns what its socket receives. */
     private InputStream impressoraBluetooth() throws Exception {
         BluetoothDevice dispositivo = pareado(1664);
         impressora("0");
-        return shadowOf(dispositivo.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+        soquete = dispositivo.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        return shadowOf(soquete).getOutputStreamSink();
     }
 
     private static String recebe(InputStream socket, String fim) throws Exception {
@@ -138,12 +144,15 @@ public class ResumoTest extends Apoio {
     @Test
     public void pagamentosNaImpressoraBluetooth() throws Exception {
         InputStream socket = impressoraBluetooth();
-        Imprimir tela = resumo("pagamento");
+        ActivityController<Imprimir> controle = resumo("pagamento");
+        Imprimir tela = controle.get();
         espera(() -> Config.mPrinter != null);
         imprime(tela);
         String recebido = recebe(socket, "www.empresa.example");
         assertTrue(recebido, recebido.contains("\u001ba\u0001TOTAL" + " ".repeat(21) + String.format("%.2f", 314.0) + "\n"));
         assertTrue(recebido, recebido.contains("Total Dinheiro" + " ".repeat(12) + String.format("%.2f", 134.0)));
+        controle.pause().stop().destroy();
+        assertFalse(soquete.isConnected());
     }
 
     @Test
