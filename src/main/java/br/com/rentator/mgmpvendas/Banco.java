@@ -659,6 +659,18 @@ public class Banco extends SQLiteOpenHelper{
 			return valor;
 	 }
 	 
+	 String consultasenhaadmin(){
+		 String Sql, valor = "SENHA_ADMIN";
+			// The admin password of Opcoes: a stored 'senhaadmin' replaces the built-in one.
+			Sql = "SELECT valor FROM config WHERE variavel = ? ";
+			Cursor cursor = this.getWritableDatabase().rawQuery(Sql, new String[]{"senhaadmin"});
+			if (cursor.moveToFirst()) {
+				valor =  cursor.getString(0);
+			}
+			cursor.close();
+			return valor;
+	 }
+	 
 	 String consultaqtde(String id){
 		 String Sql, valor = "-1";
 			// Reads by idproduto, not by item id; "-1" when the product has no item.

@@ -258,7 +258,7 @@ public class Opcoes extends AppCompatActivity implements DialogEnviarOnline.Dial
                 alert.setPositiveButton("SIM", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-                        if(edittext.getText().toString().equals("SENHA_ADMIN")){
+                        if(edittext.getText().toString().equals(Config.db.consultasenhaadmin())){
                             Intent i = new Intent(Opcoes.this, Resumo.class);
                             startActivity(i);
                         }else{
@@ -300,7 +300,7 @@ public class Opcoes extends AppCompatActivity implements DialogEnviarOnline.Dial
                 alert.setPositiveButton("SIM", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-                        if(edittext.getText().toString().equals("SENHA_ADMIN")){
+                        if(edittext.getText().toString().equals(Config.db.consultasenhaadmin())){
 
                             enviar[0] = true;
                             List<HashMap<String, String>> consulta = Config.db.consultafechamento();
@@ -533,7 +533,7 @@ public class Opcoes extends AppCompatActivity implements DialogEnviarOnline.Dial
                 alert.setPositiveButton("SIM", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-                        if(edittext.getText().toString().equals("SENHA_ADMIN")){
+                        if(edittext.getText().toString().equals(Config.db.consultasenhaadmin())){
 
                             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(v.getContext());
                             builder.setTitle("Atenção");

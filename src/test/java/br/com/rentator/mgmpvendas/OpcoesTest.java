@@ -55,6 +55,17 @@ public class OpcoesTest extends Apoio {
         }
         assertEquals(null, proxima(opcoes));
         assertEquals(2, consulta("SELECT id FROM mcomanda WHERE fechamento = ''").size());
+
+        // a stored admin password takes the place of the built-in one
+        Config.db.valores.clear();
+        Config.db.valores.put("variavel", "senhaadmin");
+        Config.db.valores.put("valor", "4321");
+        Config.db.Insert("config");
+        senha(opcoes, R.id.btn_opcoes_resumocaixa, "SENHA_ADMIN");
+        assertEquals("Senha errada", aviso());
+        responde(DialogInterface.BUTTON_NEUTRAL);
+        senha(opcoes, R.id.btn_opcoes_resumocaixa, "4321");
+        assertEquals(Resumo.class.getName(), proxima(opcoes).getComponent().getClassName());
     }
 
     @Test
