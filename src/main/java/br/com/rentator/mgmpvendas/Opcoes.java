@@ -597,6 +597,7 @@ public class Opcoes extends AppCompatActivity implements DialogEnviarOnline.Dial
                                         String url = new URI("http", Config.ip, Config.end_consultagrupos, "idempresa=" + Config.db.consultaidempresa(), null).toURL().toString();
                                         jconsultar.execute(url);
                                     } catch (Exception e) {
+                                        p.cancel();
                                         Tools.mandaraviso(Opcoes.this, "Opções", "Não foi possível baixar os produtos!");
                                     }
 
@@ -624,7 +625,7 @@ public class Opcoes extends AppCompatActivity implements DialogEnviarOnline.Dial
         btn_voltar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProgressDialog.show(Opcoes.this, "", "Salvando alterações...", true);
+                p = ProgressDialog.show(Opcoes.this, "", "Salvando alterações...", true);
                 salvaimpressora();
                 salvacaixaimp();
                 numerogeraringresso(Opcoes.this);
@@ -642,6 +643,7 @@ public class Opcoes extends AppCompatActivity implements DialogEnviarOnline.Dial
                         //ABRE A TELA INICIAL
                         Intent i = new Intent(Opcoes.this, Inicio.class);
                         startActivity(i);
+                        p.dismiss();
                         finish();
                     }
                 }.start();
