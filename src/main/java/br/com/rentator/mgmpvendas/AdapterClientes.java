@@ -32,6 +32,13 @@ public class AdapterClientes extends RecyclerView.Adapter<AdapterClientes.ViewHo
         final Row_clientes row_clientes = list_clientes.get(position);
 
         holder.txtNome.setText(row_clientes.getNome());
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onItemClickListenerCliente != null)
+                    onItemClickListenerCliente.onItemClick(row_clientes);
+            }
+        });
 
     }
 
