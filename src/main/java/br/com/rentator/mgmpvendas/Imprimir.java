@@ -406,8 +406,9 @@ public class Imprimir extends AppCompatActivity {
                             OutputStream out;
                             BluetoothDevice remoteDevice = btAdapter.getRemoteDevice(Config.impressorablu);
 
+                            BluetoothSocket btSocket = null;
                             try {
-                                BluetoothSocket btSocket = remoteDevice.createRfcommSocketToServiceRecord(uuid);
+                                btSocket = remoteDevice.createRfcommSocketToServiceRecord(uuid);
                                 btSocket.connect();
 
                                 // The socket is kept in the field only after connect() succeeds,
@@ -416,16 +417,23 @@ public class Imprimir extends AppCompatActivity {
                                 in = mBtSocket.getInputStream();
                                 out = mBtSocket.getOutputStream();
                              } catch (IOException e) {
-                                 // A failed connect ends the thread silently. The finally block
-                                 // still dismisses the dialog.
+                                 // A failed connect closes its socket and ends the thread
+                                 // silently. The finally block still dismisses the dialog.
+                                 if (btSocket != null) {
+                                     try {
+                                         btSocket.close();
+                                     } catch (IOException e1) {
+                                     }
+                                 }
                                  return;
                             }
 
                             try {
-                                // A failure while setting up the printer is swallowed. In that
-                                // case Config.mPrinter keeps whatever value it had before.
+                                // A failure while setting up the printer closes the connection.
+                                // Config.mPrinter keeps whatever value it had before.
                                 initPrinter(in, out);
                             } catch (IOException e) {
+                                closeBluetoothConnection();
                             }
                         } finally {
                             // Runs on every path, including the early return after a failed

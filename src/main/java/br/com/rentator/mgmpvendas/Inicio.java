@@ -254,8 +254,9 @@ public class Inicio extends AppCompatActivity {
 
                             final InputStream in;
                             final OutputStream out;
+                            BluetoothSocket btSocket = null;
                             try {
-                                final BluetoothSocket btSocket = remoteDevice.createRfcommSocketToServiceRecord(uuid);
+                                btSocket = remoteDevice.createRfcommSocketToServiceRecord(uuid);
                                 btSocket.connect();
 
                                 mBtSocket = btSocket;
@@ -263,6 +264,12 @@ public class Inicio extends AppCompatActivity {
                                 out = mBtSocket.getOutputStream();
 
                             } catch (IOException e) {
+                                if (btSocket != null) {
+                                    try {
+                                        btSocket.close();
+                                    } catch (IOException e1) {
+                                    }
+                                }
                                 podeimprimir=false;
                                 dialogerroconexao();
                                 return;
@@ -271,6 +278,7 @@ public class Inicio extends AppCompatActivity {
                             try {
                                 initPrinter(in, out);
                             } catch (IOException e) {
+                                closeBluetoothConnection();
                                 podeimprimir=false;
                                 return;
                             }

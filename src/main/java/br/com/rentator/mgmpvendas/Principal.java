@@ -335,12 +335,16 @@ public class Principal extends AppCompatActivity implements AdapterView.OnItemCl
             }
             else {
                 String idproduto = Config.db.consultaidproduto(rowItem.getId2());
-                // "0" means no product id was found, so no image is requested.
+                // "0" means no product id was found, so no image is requested and a recycled
+                // row's image is cleared.
                 if (!idproduto.equals("0")) {
                     String http = "http://" + Config.ip + "/prevenda/android/imagens/" + Config.db.consultaidempresa() + "-" + idproduto + ".jpg";
                     Picasso.with(getApplicationContext())
                             .load(http)
                             .into(holder.img);
+                } else {
+                    Picasso.with(getApplicationContext()).cancelRequest(holder.img);
+                    holder.img.setImageDrawable(null);
                 }
             }
             // The listener is set on every bind so that it captures the row now shown. A recycled
