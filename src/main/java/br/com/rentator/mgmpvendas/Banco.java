@@ -163,6 +163,7 @@ public class Banco extends SQLiteOpenHelper{
 						consulta.add(map);			
 					}while(cursor.moveToNext());
 				}
+				cursor.close();
 			}
 			catch(SQLiteAbortException e){
 					Log.v("erro", e.toString());
@@ -188,6 +189,7 @@ public class Banco extends SQLiteOpenHelper{
 						consulta.add(map);			
 					}while(cursor.moveToNext());
 				}
+				cursor.close();
 			}
 			catch(SQLiteAbortException e){
 					Log.v("erro", e.toString());
@@ -214,6 +216,7 @@ public class Banco extends SQLiteOpenHelper{
 						consulta.add(map);			
 					}while(cursor.moveToNext());
 				}
+				cursor.close();
 			}
 			catch(SQLiteAbortException e){
 					Log.v("erro", e.toString());
@@ -250,6 +253,7 @@ public class Banco extends SQLiteOpenHelper{
 						consulta.add(map);			
 					}while(cursor.moveToNext());
 				}
+				cursor.close();
 			}
 			catch(SQLiteAbortException e){
 					Log.v("erro", e.toString());
@@ -276,6 +280,7 @@ public class Banco extends SQLiteOpenHelper{
 						consulta.add(map);			
 					}while(cursor.moveToNext());
 				}
+				cursor.close();
 			}
 			catch(SQLiteAbortException e){
 					Log.v("erro", e.toString());
@@ -300,6 +305,7 @@ public class Banco extends SQLiteOpenHelper{
 					consulta.add(map);			
 				}while(cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		catch(SQLiteAbortException e){
 				Log.v("erro", e.toString());
@@ -322,6 +328,7 @@ public class Banco extends SQLiteOpenHelper{
 					consulta.add(map);			
 				}while(cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		catch(SQLiteAbortException e){
 				Log.v("erro", e.toString());
@@ -346,6 +353,7 @@ public class Banco extends SQLiteOpenHelper{
 					}while(cursor.moveToNext());
 				
 				}
+				cursor.close();
 		
 			}
 			catch(SQLiteAbortException e){
@@ -382,6 +390,7 @@ public class Banco extends SQLiteOpenHelper{
 					}while(cursor.moveToNext());
 				
 				}
+				cursor.close();
 		
 			}
 			catch(SQLiteAbortException e){
@@ -412,6 +421,7 @@ public class Banco extends SQLiteOpenHelper{
 							consulta.add(map);			
 						}while(cursor.moveToNext());
 					}
+					cursor.close();
 				}
 				catch(SQLiteAbortException e){
 						Log.v("erro", e.toString());
@@ -442,6 +452,7 @@ public class Banco extends SQLiteOpenHelper{
 								consulta.add(map);			
 							}while(cursor.moveToNext());
 						}
+						cursor.close();
 		
 				 }
 				 else{
@@ -463,6 +474,7 @@ public class Banco extends SQLiteOpenHelper{
 								consulta.add(map);			
 							}while(cursor.moveToNext());
 						}
+						cursor.close();
 				 }
 					
 				}
@@ -485,6 +497,7 @@ public class Banco extends SQLiteOpenHelper{
 						
 					}while(cursor.moveToNext());
 				}
+				cursor.close();
 				
 				return idproduto;
 	 }
@@ -499,6 +512,7 @@ public class Banco extends SQLiteOpenHelper{
 						
 					}while(cursor.moveToNext());
 				}
+				cursor.close();
 				    // When the item is missing idproduto stays "0"; AUTOINCREMENT never assigns id
 				    // 0, so normally no product matches and "0" is returned.
 				    Sql = "SELECT preco_v FROM produtos WHERE id = ?";
@@ -513,6 +527,7 @@ public class Banco extends SQLiteOpenHelper{
 							
 						}while(cursor2.moveToNext());
 					}
+					cursor2.close();
 				return valor;
 	 }
 	 
@@ -529,6 +544,7 @@ public class Banco extends SQLiteOpenHelper{
 					
 				}while(cursor.moveToNext());
 			}
+			cursor.close();
 			return valor;
  }
 	 
@@ -543,6 +559,7 @@ public class Banco extends SQLiteOpenHelper{
 					
 				}while(cursor.moveToNext());
 			}
+			cursor.close();
 			return qtde;
 	 }
 	 
@@ -558,6 +575,7 @@ public class Banco extends SQLiteOpenHelper{
 					
 				}while(cursor.moveToNext());
 			}
+			cursor.close();
 			return id;
 	 }
 	 
@@ -573,6 +591,7 @@ public class Banco extends SQLiteOpenHelper{
 					
 				}while(cursor.moveToNext());
 			}
+			cursor.close();
 			return id;
 	 }
 	 
@@ -588,6 +607,7 @@ public class Banco extends SQLiteOpenHelper{
 					
 				}while(cursor.moveToNext());
 			}
+			cursor.close();
 			return total;
 	 }
 	 
@@ -604,6 +624,7 @@ public class Banco extends SQLiteOpenHelper{
 						
 					}while(cursor.moveToNext());
 				}
+				cursor.close();
 				return valor;
 	 }
 	 
@@ -643,6 +664,7 @@ public class Banco extends SQLiteOpenHelper{
 					
 				}while(cursor.moveToNext());
 			}
+			cursor.close();
 			return valor;
 	 }
 	 
@@ -682,6 +704,7 @@ public class Banco extends SQLiteOpenHelper{
 					
 				}while(cursor.moveToNext());
 			}
+			cursor.close();
 			return valor;
 	 }
 	 
@@ -695,6 +718,7 @@ public class Banco extends SQLiteOpenHelper{
 					
 				}while(cursor.moveToNext());
 			}
+			cursor.close();
 			return valor;
 	 }
 	 
@@ -708,6 +732,7 @@ public class Banco extends SQLiteOpenHelper{
 					
 				}while(cursor.moveToNext());
 			}
+			cursor.close();
 			return valor;
 	 }
 	 
@@ -721,6 +746,7 @@ public class Banco extends SQLiteOpenHelper{
 					
 				}while(cursor.moveToNext());
 			}
+			cursor.close();
 			return valor;
 	 }
 	 
@@ -740,6 +766,7 @@ public class Banco extends SQLiteOpenHelper{
 						consulta.add(map);			
 					}while(cursor.moveToNext());
 				}
+				cursor.close();
 			}
 			catch(SQLiteAbortException e){
 					Log.v("erro", e.toString());
@@ -760,6 +787,7 @@ public class Banco extends SQLiteOpenHelper{
 					
 				}while(cursor.moveToNext());
 			}
+			cursor.close();
 			return valor;
 	 }
 }

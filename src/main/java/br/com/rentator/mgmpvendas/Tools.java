@@ -54,10 +54,8 @@ public class Tools {
     }
 
     public static void Savefile(Context context,String data, String file){
-        try {
-            FileOutputStream fOut = context.openFileOutput(file, context.MODE_PRIVATE);
+        try (FileOutputStream fOut = context.openFileOutput(file, context.MODE_PRIVATE)) {
             fOut.write(data.getBytes());
-            fOut.close();
         }
         catch (Exception e) {
 
@@ -65,8 +63,7 @@ public class Tools {
     }
     public static String Readfile(Context context, String file){
         String temp = "";
-        try {
-            InputStreamReader fin = new InputStreamReader(context.openFileInput(file), StandardCharsets.UTF_8);
+        try (InputStreamReader fin = new InputStreamReader(context.openFileInput(file), StandardCharsets.UTF_8)) {
         int c;
         while( (c = fin.read()) != -1){
             temp = temp + Character.toString((char)c);
