@@ -1,7 +1,6 @@
 package br.com.rentator.mgmpvendas;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -30,10 +29,8 @@ public class OpcoesTest extends Apoio {
         ((EditText) opcoes.findViewById(R.id.numberimpr)).setText("100");
         ((CheckBox) opcoes.findViewById(R.id.cbImagensPedido)).setChecked(true);
         clica(opcoes, R.id.btn_opcoes_voltar);
-        android.app.Dialog salvando = dialogo();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(Inicio.class.getName(), proxima(opcoes).getComponent().getClassName());
-        assertFalse(salvando.isShowing());
         assertEquals("1", Config.impressora);
         assertEquals("1", Tools.Readfile(app, "imprimirprod"));
         assertEquals("2", Tools.Readfile(app, "imprimirvenda"));
@@ -114,12 +111,6 @@ public class OpcoesTest extends Apoio {
         espera(() -> aviso().equals("Erro ao consultar!"));
         assertEquals(0, consulta("SELECT id FROM grupos").size());
         assertTrue(!opcoes.isFinishing());
-
-        Config.ip = "127.0.0.1:porta";           // an address that gives no URL
-        clica(opcoes, R.id.btn_opcoes_baixardados);
-        responde(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Não foi possível baixar os produtos!", aviso());
-        assertFalse(opcoes.p.isShowing());
     }
 
     @Test

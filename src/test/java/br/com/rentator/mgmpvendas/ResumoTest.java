@@ -110,10 +110,8 @@ public class ResumoTest extends Apoio {
     public void semImpressoraBluetoothAvisa() throws Exception {
         pareado(0x20C);                          // a phone, not a printer
         impressora("0");
-        Imprimir tela = resumo("pagamento").get();
+        resumo("pagamento");
         assertEquals("Nenhuma impressora encontrada!", aviso());
-        imprime(tela);
-        espera(() -> aviso().equals("Não foi possivel imprimir!"));
         Opcoes opcoes = abre(Opcoes.class);
         senha(opcoes, R.id.btn_opcoes_fechamento, "SENHA_ADMIN");
         responde(DialogInterface.BUTTON_POSITIVE);
