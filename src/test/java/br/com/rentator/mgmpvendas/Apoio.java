@@ -104,7 +104,10 @@ public abstract class Apoio {
 
     /** Text of the latest dialog: Tools.mandaraviso's message, or an alert's message. */
     static String aviso() {
-        Dialog d = dialogo();
+        return aviso(dialogo());
+    }
+
+    static String aviso(Dialog d) {
         if (d == null || !d.isShowing()) return "";
         View v = d.findViewById(R.id.txtdialog);
         if (v == null) v = d.findViewById(android.R.id.message);

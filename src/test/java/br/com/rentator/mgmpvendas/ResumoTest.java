@@ -115,8 +115,7 @@ public class ResumoTest extends Apoio {
         Opcoes opcoes = abre(Opcoes.class);
         senha(opcoes, R.id.btn_opcoes_fechamento, "SENHA_ADMIN");
         responde(DialogInterface.BUTTON_POSITIVE);
-        espera(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.txtdialog) != null
-                && ((TextView) d.findViewById(R.id.txtdialog)).getText().toString().equals("Ocorreu um erro na impressao do relatório de fechamento!")));
+        espera(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> aviso(d).equals("Ocorreu um erro na impressao do relatório de fechamento!")));
     }
 
     private BluetoothSocket soquete;
