@@ -206,7 +206,7 @@ public class Inicio extends AppCompatActivity {
 
                     //Make sure it's a printer
                     BluetoothClass d = device.getBluetoothClass();
-                    if (d.getMajorDeviceClass() == 1536 || d.getDeviceClass() == 1664) {
+                    if (d.getMajorDeviceClass() == BluetoothClass.Device.Major.IMAGING || d.getDeviceClass() == 1664) {
                         {
                             Config.impressorablu = device.getAddress();
                             iniciaconexaoblu();
