@@ -51,8 +51,8 @@ public class Imprimir extends AppCompatActivity {
     String texto="";
     private BluetoothAdapter mBtAdapter;
     private BluetoothSocket mBtSocket;
-    private com.datecs.api.printer.ProtocolAdapter mProtocolAdapter;
-    private com.datecs.api.printer.ProtocolAdapter.Channel mPrinterChannel;
+    private ProtocolAdapter mProtocolAdapter;
+    private ProtocolAdapter.Channel mPrinterChannel;
     ReentrantLock lock = new ReentrantLock();
 
 
@@ -460,7 +460,7 @@ public class Imprimir extends AppCompatActivity {
         Printer.setDebug(true);
         EMSR.setDebug(true);
 
-        mProtocolAdapter = new com.datecs.api.printer.ProtocolAdapter(inputStream, outputStream);
+        mProtocolAdapter = new ProtocolAdapter(inputStream, outputStream);
         if (mProtocolAdapter.isProtocolEnabled()) {
             mPrinterChannel = mProtocolAdapter.getChannel(1);
 
@@ -492,14 +492,14 @@ public class Imprimir extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imprimir);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        txt_texto = (TextView) findViewById(R.id.txt_imprimir_texto);
+        txt_texto = findViewById(R.id.txt_imprimir_texto);
         txt_texto.setText("");
 
-        btn_imprimir = (Button) findViewById(R.id.btn_imprimir_imprimir);
-        btn_voltar = (Button) findViewById(R.id.btn_imprimir_voltar);
+        btn_imprimir = findViewById(R.id.btn_imprimir_imprimir);
+        btn_voltar = findViewById(R.id.btn_imprimir_voltar);
 
         // tipo selects the summary. "pagamento" builds the payment view, and any other value
         // builds the product view.
@@ -528,7 +528,7 @@ public class Imprimir extends AppCompatActivity {
 
                 txt_texto.setText("RESUMO DE CAIXA - PAGAMENTOS");
 
-                TableLayout ll = (TableLayout) findViewById(R.id.tb_imprimir_tabela);
+                TableLayout ll = findViewById(R.id.tb_imprimir_tabela);
 
                 // Para a tabela de pagamento, a primeira linha sempre é o cabeçalho
                 TableRow rowcab = new TableRow(this);
@@ -739,7 +739,7 @@ public class Imprimir extends AppCompatActivity {
 
                 txt_texto.setText("RESUMO DE CAIXA - PRODUTOS");
 
-                TableLayout ll = (TableLayout) findViewById(R.id.tb_imprimir_tabela);
+                TableLayout ll = findViewById(R.id.tb_imprimir_tabela);
 
                 TableRow rowcab = new TableRow(this);
                 TableRow.LayoutParams lpcab = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT);

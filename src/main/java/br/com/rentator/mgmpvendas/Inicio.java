@@ -120,9 +120,9 @@ public class Inicio extends AppCompatActivity {
             verificaimpressorablu();
         }
 
-        btn_iniciar = (Button)findViewById(R.id.btn_inicio_iniciar);
-        btn_sangria = (Button)findViewById(R.id.btn_inicio_sangria);
-        btn_opcoes = (Button)findViewById(R.id.btn_inicio_opcoes);
+        btn_iniciar = findViewById(R.id.btn_inicio_iniciar);
+        btn_sangria = findViewById(R.id.btn_inicio_sangria);
+        btn_opcoes = findViewById(R.id.btn_inicio_opcoes);
 
         btn_iniciar.setOnClickListener(new View.OnClickListener() {
             @Override

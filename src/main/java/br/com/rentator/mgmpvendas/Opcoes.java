@@ -200,26 +200,26 @@ public class Opcoes extends AppCompatActivity implements DialogEnviarOnline.Dial
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_configuracoes);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        btn_resumocaixa = (Button) findViewById(R.id.btn_opcoes_resumocaixa);
-        btn_fechamento = (Button) findViewById(R.id.btn_opcoes_fechamento);
-        btn_zerarvendas = (Button) findViewById(R.id.btn_opcoes_zerarvendas);
-        btn_baixardados = (Button) findViewById(R.id.btn_opcoes_baixardados);
-        btn_enviardados = (Button) findViewById(R.id.btn_opcoes_enviardados);
-        sp_impressoras = (Spinner) findViewById(R.id.sp_opcoes_impressoras);
-        tipoimpres = (android.widget.Spinner) findViewById(R.id.tipoimpressao);
-        tipoimpres1 = (android.widget.Spinner) findViewById(R.id.tipoimpressao1);
-        edt_caixaimp = (EditText) findViewById(R.id.etx_opcoes_caixaimp);
+        btn_resumocaixa = findViewById(R.id.btn_opcoes_resumocaixa);
+        btn_fechamento = findViewById(R.id.btn_opcoes_fechamento);
+        btn_zerarvendas = findViewById(R.id.btn_opcoes_zerarvendas);
+        btn_baixardados = findViewById(R.id.btn_opcoes_baixardados);
+        btn_enviardados = findViewById(R.id.btn_opcoes_enviardados);
+        sp_impressoras = findViewById(R.id.sp_opcoes_impressoras);
+        tipoimpres = findViewById(R.id.tipoimpressao);
+        tipoimpres1 = findViewById(R.id.tipoimpressao1);
+        edt_caixaimp = findViewById(R.id.etx_opcoes_caixaimp);
         cbImagensPedido = findViewById(R.id.cbImagensPedido);
-        btn_voltar = (Button) findViewById(R.id.btn_opcoes_voltar);
-        txt_vendas = (TextView) findViewById(R.id.txt_opcoes_vendas);
-        txt_abertas = (TextView) findViewById(R.id.txt_opcoes_abertas);
-        txt_fechadas = (TextView) findViewById(R.id.txt_opcoes_fechadas);
-        txt_enviadas = (TextView) findViewById(R.id.txt_opcoes_enviadas);
-        txt_enviar = (TextView) findViewById(R.id.txt_opcoes_enviar);
-        img = (ImageView) findViewById(R.id.img_opcoes_imgprod);
+        btn_voltar = findViewById(R.id.btn_opcoes_voltar);
+        txt_vendas = findViewById(R.id.txt_opcoes_vendas);
+        txt_abertas = findViewById(R.id.txt_opcoes_abertas);
+        txt_fechadas = findViewById(R.id.txt_opcoes_fechadas);
+        txt_enviadas = findViewById(R.id.txt_opcoes_enviadas);
+        txt_enviar = findViewById(R.id.txt_opcoes_enviar);
+        img = findViewById(R.id.img_opcoes_imgprod);
 
         arraySpinner = new String[]{
                 "BLUETOOTH", "WIFI", "INTEGRADA"
@@ -435,8 +435,8 @@ public class Opcoes extends AppCompatActivity implements DialogEnviarOnline.Dial
                                                                     valorp = Double.parseDouble(consulta1.get(i).get("valorp"));
                                                                     texto2 = texto2 + "{reset}" + consulta1.get(i).get("descricao").toUpperCase() + "{br}";
                                                                     String s = df2.format(valorp);
-                                                                    texto2 = texto2 + "{reset}" + qtdeimp + "x  " + s + "     " + df2.format((double) qtdeimp * valorp) + "{br}";
-                                                                    total = total + ((double) qtdeimp * valorp);
+                                                                    texto2 = texto2 + "{reset}" + qtdeimp + "x  " + s + "     " + df2.format(qtdeimp * valorp) + "{br}";
+                                                                    total = total + (qtdeimp * valorp);
 
                                                                 }
                                                                 texto2 = texto2 + "{reset}--------------------------------{br}";
@@ -751,7 +751,7 @@ public class Opcoes extends AppCompatActivity implements DialogEnviarOnline.Dial
 
     public void ImpressoraLerConfig(Context context) {
         try {
-            android.widget.Spinner spinner1 = (android.widget.Spinner) ((Activity) context).findViewById(R.id.tipoimpressao);
+            Spinner spinner1 = ((Activity) context).findViewById(R.id.tipoimpressao);
             int p;
             p = Integer.parseInt(Tools.Readfile(context, "imprimirprod"));
             if (p == 0) {
@@ -763,7 +763,7 @@ public class Opcoes extends AppCompatActivity implements DialogEnviarOnline.Dial
             }
             spinner1.setSelection(p);
 
-            android.widget.Spinner spinner2 = (android.widget.Spinner) ((Activity) context).findViewById(R.id.tipoimpressao1);
+            Spinner spinner2 = ((Activity) context).findViewById(R.id.tipoimpressao1);
             p = Integer.parseInt(Tools.Readfile(context, "imprimirvenda"));
             if (p == 0) {
                 p = 2;
@@ -782,7 +782,7 @@ public class Opcoes extends AppCompatActivity implements DialogEnviarOnline.Dial
         //1 PERGUNTAR
         //2 IMPRIMIR
         //0 NÃO IMPRIMIR
-        android.widget.Spinner spinner1 = (android.widget.Spinner) ((Activity) context).findViewById(R.id.tipoimpressao);
+        Spinner spinner1 = ((Activity) context).findViewById(R.id.tipoimpressao);
         String tipo1 = spinner1.getSelectedItem().toString();
         if (tipo1.equals("Imprimir")) {
             Tools.Savefile(context, "2", "imprimirprod");
@@ -795,7 +795,7 @@ public class Opcoes extends AppCompatActivity implements DialogEnviarOnline.Dial
         }
 
         //SALVA AS PREFERENCIAS SO PARA IMPRIMIR APENAS DA VENDA
-        android.widget.Spinner spinner2 = (android.widget.Spinner) ((Activity) context).findViewById(R.id.tipoimpressao1);
+        Spinner spinner2 = ((Activity) context).findViewById(R.id.tipoimpressao1);
         String tipo2 = spinner2.getSelectedItem().toString();
         if (tipo2.equals("Imprimir")) {
             Tools.Savefile(context, "2", "imprimirvenda");
@@ -810,7 +810,7 @@ public class Opcoes extends AppCompatActivity implements DialogEnviarOnline.Dial
     }
 
     public void numerogeraringresso(Context context) {
-        EditText edt_custom = (EditText) ((Activity) context).findViewById(R.id.numberimpr);
+        EditText edt_custom = ((Activity) context).findViewById(R.id.numberimpr);
         if (edt_custom.toString().trim().isEmpty()) {
             Tools.Savefile(context, "0", "numeroingresso");
         } else {

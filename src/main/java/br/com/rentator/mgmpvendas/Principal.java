@@ -67,17 +67,17 @@ public class Principal extends AppCompatActivity implements AdapterView.OnItemCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_principal);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        tabHost = (TabHost) findViewById(R.id.tabhosts);
+        tabHost = findViewById(R.id.tabhosts);
         if (tabHost != null) {
             tabHost.setup();
         }
-        gridview = (GridView)findViewById(R.id.gridteste);
-        list_itens = (ListView)findViewById(R.id.list_principal_itens);
-        txt_valortotal = (TextView)findViewById(R.id.txt_principal_total);
-        btn_cancelar = (Button)findViewById(R.id.btn_principal_cancelar);
-        btn_pagar = (Button)findViewById(R.id.btn_principal_pagar);
+        gridview = findViewById(R.id.gridteste);
+        list_itens = findViewById(R.id.list_principal_itens);
+        txt_valortotal = findViewById(R.id.txt_principal_total);
+        btn_cancelar = findViewById(R.id.btn_principal_cancelar);
+        btn_pagar = findViewById(R.id.btn_principal_pagar);
         // Tabs are built before the tab-change listener is attached. That is why consultagrupos
         // loads the first group's products itself instead of relying on the listener.
         consultagrupos();
@@ -312,17 +312,17 @@ public class Principal extends AppCompatActivity implements AdapterView.OnItemCl
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.layout_itens, null);
                 holder = new ViewHolder();
-                holder.txt_id = (TextView) convertView.findViewById(R.id.txt_layitens_id);
-                holder.txt_descricao = (TextView) convertView.findViewById(R.id.txt_layitens_descricao);
-                holder.txt_preco = (TextView) convertView.findViewById(R.id.txt_layitens_preco);
-                holder.txt_qtd = (TextView) convertView.findViewById(R.id.txt_layitens_qtd);
-                holder.cardcompra = (CardView) convertView.findViewById(R.id.cardcompra);
-                holder.img = (ImageView) convertView.findViewById(R.id.img_itens_img);
+                holder.txt_id = convertView.findViewById(R.id.txt_layitens_id);
+                holder.txt_descricao = convertView.findViewById(R.id.txt_layitens_descricao);
+                holder.txt_preco = convertView.findViewById(R.id.txt_layitens_preco);
+                holder.txt_qtd = convertView.findViewById(R.id.txt_layitens_qtd);
+                holder.cardcompra = convertView.findViewById(R.id.cardcompra);
+                holder.img = convertView.findViewById(R.id.img_itens_img);
                 convertView.setTag(holder);
             } else
                 holder = (ViewHolder) convertView.getTag();
 
-            final Row_itens rowItem = (Row_itens) rowItems.get(position);
+            final Row_itens rowItem = rowItems.get(position);
             holder.txt_id.setText(rowItem.getId2());
             holder.txt_descricao.setText(rowItem.getDescricao());
             holder.txt_preco.setText(convertemoeda(rowItem.getPreco()));
@@ -392,10 +392,10 @@ public class Principal extends AppCompatActivity implements AdapterView.OnItemCl
                 convertView = mInflater.inflate(R.layout.layout_produtos, null);
             }
             final ViewHolder holder = new ViewHolder();
-            holder.txt_idproduto = (TextView) convertView.findViewById(R.id.txt_layprodutos_idproduto);
-            holder.txt_descricao = (TextView) convertView.findViewById(R.id.txt_layprodutos_descricao);
-            holder.txt_preco = (TextView) convertView.findViewById(R.id.txt_layprodutos_preco);
-            holder.img = (ImageView) convertView.findViewById(R.id.img_laygrupos_img);
+            holder.txt_idproduto = convertView.findViewById(R.id.txt_layprodutos_idproduto);
+            holder.txt_descricao = convertView.findViewById(R.id.txt_layprodutos_descricao);
+            holder.txt_preco = convertView.findViewById(R.id.txt_layprodutos_preco);
+            holder.img = convertView.findViewById(R.id.img_laygrupos_img);
             Row_produtos rowItem = (Row_produtos) getItem(position);
             holder.txt_idproduto.setText(rowItem.getIdproduto());
             holder.txt_descricao.setText(rowItem.getDescricao());
@@ -433,7 +433,7 @@ public class Principal extends AppCompatActivity implements AdapterView.OnItemCl
         View view1 = inflater.inflate(R.layout.produtoadd, null);
         // Spacing of 4 px on each side around the custom view.
         alertDialog.setView(view1, 4, 4, 4, 4);
-        final EditText txtQtde = (EditText) view1.findViewById(R.id.txt_layitens_qtd);
+        final EditText txtQtde = view1.findViewById(R.id.txt_layitens_qtd);
         txtQtde.setText(String.valueOf(rowItem.getQtde()));
         view1.findViewById(R.id.btnconfirmaqtdpro).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {

@@ -20,11 +20,11 @@ public class Resumo extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resumo);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        btn_pagamentos = (Button)findViewById(R.id.btn_resumo_pagamentos);
-        btn_produtos = (Button)findViewById(R.id.btn_resumo_produtos);
-        btn_voltar = (Button)findViewById(R.id.btn_resumo_voltar);
+        btn_pagamentos = findViewById(R.id.btn_resumo_pagamentos);
+        btn_produtos = findViewById(R.id.btn_resumo_produtos);
+        btn_voltar = findViewById(R.id.btn_resumo_voltar);
         btn_pagamentos.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 List<HashMap<String, String>> consulta = Config.db.consultafechadas();

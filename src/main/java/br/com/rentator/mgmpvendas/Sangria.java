@@ -86,12 +86,12 @@ public class Sangria extends AppCompatActivity {
 
     void iniciarComponentes() {
 
-        txt_descricao = (EditText) findViewById(R.id.txt_sangria_descricao);
-        txt_preco = (EditText) findViewById(R.id.txt_sangria_preco);
-        btn_voltar = (Button) findViewById(R.id.btn_sangria_voltar);
-        btn_adicionar = (Button) findViewById(R.id.btn_sangria_adicionar);
+        txt_descricao = findViewById(R.id.txt_sangria_descricao);
+        txt_preco = findViewById(R.id.txt_sangria_preco);
+        btn_voltar = findViewById(R.id.btn_sangria_voltar);
+        btn_adicionar = findViewById(R.id.btn_sangria_adicionar);
 
-        recy_sangria = (RecyclerView) findViewById(R.id.recy_sangria_lista);
+        recy_sangria = findViewById(R.id.recy_sangria_lista);
         recy_sangria.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recy_sangria.setAdapter(adapterSangrias);
 

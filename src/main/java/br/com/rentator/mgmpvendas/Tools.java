@@ -30,7 +30,7 @@ public class Tools {
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.setCancelable(false);
 
-            final TextView txtdialog = (TextView) dialoglayout.findViewById(R.id.txtdialog);
+            final TextView txtdialog = dialoglayout.findViewById(R.id.txtdialog);
             txtdialog.setText(messagem);
 
             dialoglayout.findViewById(R.id.btndialog).setOnClickListener(new View.OnClickListener() {
