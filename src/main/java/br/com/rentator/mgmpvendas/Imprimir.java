@@ -1389,12 +1389,9 @@ public class Imprimir extends AppCompatActivity {
      * setText then shows an empty cell.
      */
     private String convertemoeda(String valor) {
-        String valorconvertido = "";
         try {
             double dvalor = Double.parseDouble(valor);
-            NumberFormat n = NumberFormat.getCurrencyInstance();
-            valorconvertido = n.format(dvalor);
-            return valorconvertido;
+            return NumberFormat.getCurrencyInstance().format(dvalor);
         } catch (Exception e) {
             return null;
         }

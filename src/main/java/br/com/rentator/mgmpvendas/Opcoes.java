@@ -752,8 +752,7 @@ public class Opcoes extends AppCompatActivity implements DialogEnviarOnline.Dial
     public void ImpressoraLerConfig(Context context) {
         try {
             Spinner spinner1 = ((Activity) context).findViewById(R.id.tipoimpressao);
-            int p;
-            p = Integer.parseInt(Tools.Readfile(context, "imprimirprod"));
+            int p = Integer.parseInt(Tools.Readfile(context, "imprimirprod"));
             if (p == 0) {
                 p = 2;
             } else if (p == 1) {
@@ -816,8 +815,7 @@ public class Opcoes extends AppCompatActivity implements DialogEnviarOnline.Dial
         } else {
             try {
                 Double numero = Double.parseDouble(edt_custom.getText().toString());
-                String stringValueOfNumero = numero.toString();
-                Tools.Savefile(context, stringValueOfNumero, "numeroingresso");
+                Tools.Savefile(context, numero.toString(), "numeroingresso");
             } catch (Exception e) {
                 Tools.Savefile(context, "0", "numeroingresso");
             }

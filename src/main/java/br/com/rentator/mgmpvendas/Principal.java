@@ -32,7 +32,6 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -160,9 +159,7 @@ public class Principal extends AppCompatActivity implements AdapterView.OnItemCl
     public String convertemoeda(String valor) {
         try {
             double dvalor = Double.parseDouble(valor);
-            NumberFormat.getCurrencyInstance();
-            valor = String.format("R$ %.2f", dvalor);
-            return valor;
+            return String.format("R$ %.2f", dvalor);
         } catch (Exception e) {
             return null;
         }
@@ -174,13 +171,10 @@ public class Principal extends AppCompatActivity implements AdapterView.OnItemCl
     private Bitmap loadImageFromStorage(String id)
     {
         try {
-            File f;
             ContextWrapper cw = new ContextWrapper(getApplicationContext());
             File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
-            f = new File(directory, id + ".jpg");
-            Bitmap b = null;
-            b = BitmapFactory.decodeStream(new FileInputStream(f));
-            return b;
+            File f = new File(directory, id + ".jpg");
+            return BitmapFactory.decodeStream(new FileInputStream(f));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }

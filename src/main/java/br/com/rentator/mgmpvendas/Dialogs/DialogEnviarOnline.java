@@ -51,7 +51,7 @@ public class DialogEnviarOnline extends DialogFragment {
                 // This URI constructor quotes illegal characters; the path must start with "/"
                 // when a host is given, or it throws and the catch below closes the dialog.
                 URI urlEncode = new URI("http", Config.ip, Config.end_enviamcomanda, "idempresa="+Config.db.consultaidempresa(), null);
-                jenviar.execute(new String[]{urlEncode.toURL().toString()});
+                jenviar.execute(urlEncode.toURL().toString());
             } catch (Exception e) {
                 Toast.makeText(getContext(),"Erro ao enviar as vendas!",Toast.LENGTH_SHORT).show();
                 dialogEnviarOnlineListener.closeDialogEnviarOnline(this);
@@ -75,9 +75,7 @@ public class DialogEnviarOnline extends DialogFragment {
         @Override
         protected String doInBackground(String... params) {
             JsonParser jp = new JsonParser();
-            String resposta;
-            resposta=jp.postFormToUrl(params[0], 1);
-            return resposta;
+            return jp.postFormToUrl(params[0], 1);
         }
 
         @Override
