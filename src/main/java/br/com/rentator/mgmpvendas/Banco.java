@@ -262,7 +262,7 @@ public class Banco extends SQLiteOpenHelper{
 			return consulta ;
 		}
 	 
-	 ArrayList<HashMap<String, String>> consutamitens(){
+	 ArrayList<HashMap<String, String>> consultamitens(){
 			ArrayList<HashMap<String, String>> consulta = new ArrayList<HashMap<String, String>>();
 			
 				try{

@@ -84,9 +84,9 @@ public class Imprimir extends AppCompatActivity {
         // line only selects which AidlUtil call receives the already fitted text. The text itself
         // is the same either way.
         if (line) {
-            AidlUtil.getInstance().printText1l(res, tamf, bold, false);
+            AidlUtil.getInstance().printTextLinha(res, tamf, bold, false);
         } else {
-            AidlUtil.getInstance().printTextal(res, tamf, bold, false);
+            AidlUtil.getInstance().printTextSemQuebra(res, tamf, bold, false);
         }
     }
 
@@ -138,13 +138,13 @@ public class Imprimir extends AppCompatActivity {
 
             // The company name is capped at the 32-column receipt width.
             texto = Config.nomeempresa.length()>=32? Config.nomeempresa.substring(0,32): Config.nomeempresa;
-            AidlUtil.getInstance().printTextEsql(texto, 24, true, false);
+            AidlUtil.getInstance().printTextEsquerda(texto, 24, true, false);
 
             texto = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime());
-            AidlUtil.getInstance().printTextEsql(texto, 24, true, false);
+            AidlUtil.getInstance().printTextEsquerda(texto, 24, true, false);
 
             texto = "--------------------------------";
-            AidlUtil.getInstance().printTextEsql(texto, 24, true, false);
+            AidlUtil.getInstance().printTextEsquerda(texto, 24, true, false);
 
             // Always at least two decimals and at most four, using the default locale's decimal
             // symbols: 12.5 formats as "12.50" and 1.23456 as "1.2346".
@@ -152,7 +152,7 @@ public class Imprimir extends AppCompatActivity {
             AidlUtil.getInstance().line1();
 
             texto = "PAGAMENTO";
-            AidlUtil.getInstance().printTextEsql(texto,24,true,false);
+            AidlUtil.getInstance().printTextEsquerda(texto,24,true,false);
 
             // vdinheiro and vcartao go through Double.parseDouble, so they must use '.' as the
             // decimal mark. A null or comma value throws here.
@@ -179,7 +179,7 @@ public class Imprimir extends AppCompatActivity {
                 res.append(" ");
             }
             texto = "Cartao" + res + cartao;
-            AidlUtil.getInstance().printTextEsql(texto,24,true,false);
+            AidlUtil.getInstance().printTextEsquerda(texto,24,true,false);
 
             String dinheiro = df2.format(dinheirot);
             res = new StringBuilder();
@@ -187,7 +187,7 @@ public class Imprimir extends AppCompatActivity {
                 res.append(" ");
             }
             texto = "Dinheiro" + res + dinheiro;
-            AidlUtil.getInstance().printTextEsql(texto,24,true,false);
+            AidlUtil.getInstance().printTextEsquerda(texto,24,true,false);
 
             String totalf = df2.format(total);
             res = new StringBuilder();
@@ -195,7 +195,7 @@ public class Imprimir extends AppCompatActivity {
                 res.append(" ");
             }
             texto = "TOTAL" + res + totalf;
-            AidlUtil.getInstance().printTextEsql(texto,24,true,false);
+            AidlUtil.getInstance().printTextEsquerda(texto,24,true,false);
 
             AidlUtil.getInstance().line1();
 
@@ -207,7 +207,7 @@ public class Imprimir extends AppCompatActivity {
                     res.append(" ");
                 }
                 texto = "Sangria" + res + sangria;
-                AidlUtil.getInstance().printTextEsql(texto,24,true,false);
+                AidlUtil.getInstance().printTextEsquerda(texto,24,true,false);
 
                 // Cash left after withdrawals, e.g. 100.00 - 30.00 prints "70.00" right-aligned
                 // with 18 - 5 = 13 spaces.
@@ -217,19 +217,19 @@ public class Imprimir extends AppCompatActivity {
                     res.append(" ");
                 }
                 texto = "Total Dinheiro" + res + totalDinheiro;
-                AidlUtil.getInstance().printTextEsql(texto,24,true,false);
+                AidlUtil.getInstance().printTextEsquerda(texto,24,true,false);
             }
 
             AidlUtil.getInstance().line1();
 
             texto = "Caixa: " + Config.db.consultacaixaimp();
-            AidlUtil.getInstance().printTextEsql(texto, 24, true, false);
+            AidlUtil.getInstance().printTextEsquerda(texto, 24, true, false);
 
             texto = "--------------------------------";
-            AidlUtil.getInstance().printTextEsql(texto, 24, true, false);
+            AidlUtil.getInstance().printTextEsquerda(texto, 24, true, false);
 
             texto = "www.empresa.example";
-            AidlUtil.getInstance().printTextEsql(texto, 24, true, false);
+            AidlUtil.getInstance().printTextEsquerda(texto, 24, true, false);
 
             AidlUtil.getInstance().line1();
             AidlUtil.getInstance().line1();
@@ -240,13 +240,13 @@ public class Imprimir extends AppCompatActivity {
             consulta = Config.db.consultaresumo("produto");
 
             texto = Config.nomeempresa.length()>=32? Config.nomeempresa.substring(0,32): Config.nomeempresa;
-            AidlUtil.getInstance().printTextEsql(texto, 24, true, false);
+            AidlUtil.getInstance().printTextEsquerda(texto, 24, true, false);
 
             texto = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime());
-            AidlUtil.getInstance().printTextEsql(texto, 24, true, false);
+            AidlUtil.getInstance().printTextEsquerda(texto, 24, true, false);
 
             texto = "--------------------------------";
-            AidlUtil.getInstance().printTextEsql(texto,24,true,false);
+            AidlUtil.getInstance().printTextEsquerda(texto,24,true,false);
 
             Double total1 = 0.0;
             for (int i = 0; i < consulta.size(); i++) {
@@ -258,7 +258,7 @@ public class Imprimir extends AppCompatActivity {
                 // Description is accent-stripped, upper-cased and capped at 32 columns before
                 // printing.
                 texto1 = texto1.length()>=32? texto1.substring(0,32): texto1;
-                AidlUtil.getInstance().printTextEsql(texto1, 24, true, false);
+                AidlUtil.getInstance().printTextEsquerda(texto1, 24, true, false);
 
                 String s = df2.format(valorp);
                 // Item detail line: nine-space indent, quantity, "x  ", unit price, five spaces,
@@ -266,14 +266,14 @@ public class Imprimir extends AppCompatActivity {
                 // chars), and it is cut to 32 if longer.
                 texto1 = "         " + qtdeimp + "x  " + s + "     " + df2.format(qtdeimp * valorp);
                 texto1 = texto1.length()>=32? texto1.substring(0,32): texto1;
-                AidlUtil.getInstance().printTextdIRL(texto1, 24, true, false);
+                AidlUtil.getInstance().printTextDireita(texto1, 24, true, false);
                 // The subtotal is summed from qtde * valorp for each row, not from the query's own
                 // "valor" column.
                 total1 = total1 + (qtdeimp * valorp);
             }
 
             texto = "--------------------------------";
-            AidlUtil.getInstance().printTextEsql(texto,24,true,false);
+            AidlUtil.getInstance().printTextEsquerda(texto,24,true,false);
 
             String subtotal = df2.format(total1);
             res = new StringBuilder();
@@ -281,7 +281,7 @@ public class Imprimir extends AppCompatActivity {
                 res.append(" ");
             }
             texto = "Subtotal" + res + subtotal;
-            AidlUtil.getInstance().printTextEsql(texto,24,true,false);
+            AidlUtil.getInstance().printTextEsquerda(texto,24,true,false);
 
             String totalf1 = df2.format(total1);
             res = new StringBuilder();
@@ -290,18 +290,18 @@ public class Imprimir extends AppCompatActivity {
                 res.append(" ");
             }
             texto = "Total" + res + totalf1;
-            AidlUtil.getInstance().printTextEsql(texto,24,true,false);
+            AidlUtil.getInstance().printTextEsquerda(texto,24,true,false);
 
             AidlUtil.getInstance().line1();
 
             texto = "PAGAMENTO";
-            AidlUtil.getInstance().printTextEsql(texto,24,true,false);
+            AidlUtil.getInstance().printTextEsquerda(texto,24,true,false);
 
             texto = "--------------------------------";
-            AidlUtil.getInstance().printTextEsql(texto, 24, true, false);
+            AidlUtil.getInstance().printTextEsquerda(texto, 24, true, false);
 
             texto = "www.empresa.example";
-            AidlUtil.getInstance().printTextEsql(texto, 24, true, false);
+            AidlUtil.getInstance().printTextEsquerda(texto, 24, true, false);
 
             AidlUtil.getInstance().line1();
             AidlUtil.getInstance().line1();
@@ -1205,19 +1205,19 @@ public class Imprimir extends AppCompatActivity {
                             if (tipo.equals("pagamento")) {
 
                                 texto = Config.nomeempresa.length()>=32? Config.nomeempresa.substring(0,32): Config.nomeempresa;
-                                AidlUtil.getInstance().printTextEsql(texto, 24, true, false);
+                                AidlUtil.getInstance().printTextEsquerda(texto, 24, true, false);
 
                                 texto = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime());
-                                AidlUtil.getInstance().printTextEsql(texto, 24, true, false);
+                                AidlUtil.getInstance().printTextEsquerda(texto, 24, true, false);
 
                                 texto = "--------------------------------";
-                                AidlUtil.getInstance().printTextEsql(texto, 24, true, false);
+                                AidlUtil.getInstance().printTextEsquerda(texto, 24, true, false);
 
                                 DecimalFormat df2 = new DecimalFormat("0.00##");
                                 AidlUtil.getInstance().line1();
 
                                 texto = "PAGAMENTO";
-                                AidlUtil.getInstance().printTextEsql(texto,24,true,false);
+                                AidlUtil.getInstance().printTextEsquerda(texto,24,true,false);
 
                                 // Same parsing rule as the static print method: the values must
                                 // use '.' as the decimal mark, and an empty result throws before
@@ -1239,7 +1239,7 @@ public class Imprimir extends AppCompatActivity {
                                     res.append(" ");
                                 }
                                 texto = "Cartao" + res + cartao;
-                                AidlUtil.getInstance().printTextEsql(texto,24,true,false);
+                                AidlUtil.getInstance().printTextEsquerda(texto,24,true,false);
 
                                 String dinheiro = df2.format(dinheirot);
                                 res = new StringBuilder();
@@ -1247,7 +1247,7 @@ public class Imprimir extends AppCompatActivity {
                                     res.append(" ");
                                 }
                                 texto = "Dinheiro" + res + dinheiro;
-                                AidlUtil.getInstance().printTextEsql(texto,24,true,false);
+                                AidlUtil.getInstance().printTextEsquerda(texto,24,true,false);
 
                                 String totalf = df2.format(total);
                                 res = new StringBuilder();
@@ -1255,7 +1255,7 @@ public class Imprimir extends AppCompatActivity {
                                     res.append(" ");
                                 }
                                 texto = "TOTAL" + res + totalf;
-                                AidlUtil.getInstance().printTextEsql(texto,24,true,false);
+                                AidlUtil.getInstance().printTextEsquerda(texto,24,true,false);
 
                                 AidlUtil.getInstance().line1();
 
@@ -1266,7 +1266,7 @@ public class Imprimir extends AppCompatActivity {
                                         res.append(" ");
                                     }
                                     texto = "Sangria" + res + sangria;
-                                    AidlUtil.getInstance().printTextEsql(texto,24,true,false);
+                                    AidlUtil.getInstance().printTextEsquerda(texto,24,true,false);
 
                                     String totalDinheiro = df2.format(dinheirot - sangriat);
                                     res = new StringBuilder();
@@ -1274,19 +1274,19 @@ public class Imprimir extends AppCompatActivity {
                                         res.append(" ");
                                     }
                                     texto = "Total Dinheiro" + res + totalDinheiro;
-                                    AidlUtil.getInstance().printTextEsql(texto,24,true,false);
+                                    AidlUtil.getInstance().printTextEsquerda(texto,24,true,false);
                                 }
 
                                 AidlUtil.getInstance().line1();
 
                                 texto = "Caixa: " + Config.db.consultacaixaimp();
-                                AidlUtil.getInstance().printTextEsql(texto, 24, true, false);
+                                AidlUtil.getInstance().printTextEsquerda(texto, 24, true, false);
 
                                 texto = "--------------------------------";
-                                AidlUtil.getInstance().printTextEsql(texto, 24, true, false);
+                                AidlUtil.getInstance().printTextEsquerda(texto, 24, true, false);
 
                                 texto = "www.empresa.example";
-                                AidlUtil.getInstance().printTextEsql(texto, 24, true, false);
+                                AidlUtil.getInstance().printTextEsquerda(texto, 24, true, false);
 
                                 AidlUtil.getInstance().line1();
                                 AidlUtil.getInstance().line1();
@@ -1301,13 +1301,13 @@ public class Imprimir extends AppCompatActivity {
                             }else{
 
                                 texto = Config.nomeempresa.length()>=32? Config.nomeempresa.substring(0,32): Config.nomeempresa;
-                                AidlUtil.getInstance().printTextEsql(texto, 24, true, false);
+                                AidlUtil.getInstance().printTextEsquerda(texto, 24, true, false);
 
                                 texto = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime());
-                                AidlUtil.getInstance().printTextEsql(texto, 24, true, false);
+                                AidlUtil.getInstance().printTextEsquerda(texto, 24, true, false);
 
                                 texto = "--------------------------------";
-                                AidlUtil.getInstance().printTextEsql(texto,24,true,false);
+                                AidlUtil.getInstance().printTextEsquerda(texto,24,true,false);
 
                                 Double total = 0.0;
                                 DecimalFormat df2 = new DecimalFormat("0.00##");
@@ -1318,19 +1318,19 @@ public class Imprimir extends AppCompatActivity {
                                     String texto1 = consulta.get(i).get("descricao");
                                     texto1 = removerAcentos(texto1).toUpperCase();
                                     texto1 = texto1.length()>=32? texto1.substring(0,32): texto1;
-                                    AidlUtil.getInstance().printTextEsql(texto1, 24, true, false);
+                                    AidlUtil.getInstance().printTextEsquerda(texto1, 24, true, false);
 
                                     String s = df2.format(valorp);
                                     // Same item layout as the static print method, capped at 32
-                                    // columns and sent through printTextdIRL.
+                                    // columns and sent through printTextDireita.
                                     texto = "         " + qtdeimp + "x  " + s + "     " + df2.format(qtdeimp * valorp);
                                     texto = texto.length()>=32? texto.substring(0,32): texto;
-                                    AidlUtil.getInstance().printTextdIRL(texto, 24, true, false);
+                                    AidlUtil.getInstance().printTextDireita(texto, 24, true, false);
                                     total = total + (qtdeimp * valorp);
                                 }
 
                                 texto = "--------------------------------";
-                                AidlUtil.getInstance().printTextEsql(texto,24,true,false);
+                                AidlUtil.getInstance().printTextEsquerda(texto,24,true,false);
 
                                 String subtotal = df2.format(total);
                                 StringBuilder res = new StringBuilder();
@@ -1338,7 +1338,7 @@ public class Imprimir extends AppCompatActivity {
                                     res.append(" ");
                                 }
                                 texto = "Subtotal" + res + subtotal;
-                                AidlUtil.getInstance().printTextEsql(texto,24,true,false);
+                                AidlUtil.getInstance().printTextEsquerda(texto,24,true,false);
 
                                 String totalf = df2.format(total);
                                 res = new StringBuilder();
@@ -1346,18 +1346,18 @@ public class Imprimir extends AppCompatActivity {
                                     res.append(" ");
                                 }
                                 texto = "Total" + res + totalf;
-                                AidlUtil.getInstance().printTextEsql(texto,24,true,false);
+                                AidlUtil.getInstance().printTextEsquerda(texto,24,true,false);
 
                                 AidlUtil.getInstance().line1();
 
                                 texto = "PAGAMENTO";
-                                AidlUtil.getInstance().printTextEsql(texto,24,true,false);
+                                AidlUtil.getInstance().printTextEsquerda(texto,24,true,false);
 
                                 texto = "--------------------------------";
-                                AidlUtil.getInstance().printTextEsql(texto, 24, true, false);
+                                AidlUtil.getInstance().printTextEsquerda(texto, 24, true, false);
 
                                 texto = "www.empresa.example";
-                                AidlUtil.getInstance().printTextEsql(texto, 24, true, false);
+                                AidlUtil.getInstance().printTextEsquerda(texto, 24, true, false);
 
                                 AidlUtil.getInstance().line1();
                                 AidlUtil.getInstance().line1();

@@ -257,8 +257,8 @@ public class Principal extends AppCompatActivity implements AdapterView.OnItemCl
             int qtdeOld = Integer.parseInt(Config.db.consultaqtde(idproduto));
             int qtdeNew = qtdeOld + 1;
             Float valorOld = Float.parseFloat(Config.db.consultavalor(idproduto));
-            Float teste = Float.parseFloat(Config.db.consultavalor2(idproduto));
-            Float valorNew = valorOld + teste;
+            Float valorUnico = Float.parseFloat(Config.db.consultavalor2(idproduto));
+            Float valorNew = valorOld + valorUnico;
             String where = "idproduto = '" + idproduto + "'";
             // valores is shared across all writes, so it is cleared first. Otherwise columns left
             // from an earlier write would go into this one.

@@ -55,22 +55,22 @@ public class AidlUtil {
     }
 
     /** A left-aligned line. */
-    public void printTextEsql(String text, int size, boolean bold, boolean underline) {
+    public void printTextEsquerda(String text, int size, boolean bold, boolean underline) {
         imprime(ESQUERDA, text, size, bold, underline, 1);
     }
 
     /** A right-aligned line. */
-    public void printTextdIRL(String text, int size, boolean bold, boolean underline) {
+    public void printTextDireita(String text, int size, boolean bold, boolean underline) {
         imprime(DIREITA, text, size, bold, underline, 1);
     }
 
     /** A line and its feed, in the current alignment. */
-    public void printText1l(String text, int size, boolean bold, boolean underline) {
+    public void printTextLinha(String text, int size, boolean bold, boolean underline) {
         imprime(MANTER, text, size, bold, underline, 1);
     }
 
     /** Text that stays on the current line. */
-    public void printTextal(String text, int size, boolean bold, boolean underline) {
+    public void printTextSemQuebra(String text, int size, boolean bold, boolean underline) {
         imprime(MANTER, text, size, bold, underline, 0);
     }
 
