@@ -9,7 +9,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 
-/** Job 3: the home menu. */
+/** The home menu. */
 public class InicioTest extends Apoio {
 
     @Test

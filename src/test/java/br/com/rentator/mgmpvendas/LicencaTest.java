@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
-/** Job 1, start and licence check, and job 2, activation login: both refuse here. */
+/** Start and licence check, and the activation login: both refuse here. */
 public class LicencaTest extends Apoio {
 
     private SplashScreen inicia() {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 8 to 12: settings and totals, catalogue download, sales upload, cash closing, zeroing. */
+/** Settings and totals, catalogue download, sales upload, cash closing, zeroing. */
 public class OpcoesTest extends Apoio {
 
     @Test

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-/** Job 13, the cash summary and its printing; and job 11's closing report on Bluetooth. */
+/** The cash summary and its printing, and the closing report on Bluetooth. */
 public class ResumoTest extends Apoio {
 
     /** The printer kind as Opcoes stores it, and as SplashScreen and Opcoes load it. */

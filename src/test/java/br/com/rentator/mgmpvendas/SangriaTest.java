@@ -10,7 +10,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: cash withdrawals. */
+/** Cash withdrawals. */
 public class SangriaTest extends Apoio {
 
     private void adiciona(Sangria tela, String descricao, String valor) {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 4, 5 and 6: sell, the client of the sale, pay and close the sale. */
+/** Sell, the client of the sale, pay and close the sale. */
 public class VendaTest extends Apoio {
 
     Principal principal;
